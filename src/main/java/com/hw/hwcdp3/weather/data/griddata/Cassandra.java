@@ -48,8 +48,9 @@ public class Cassandra {
         List<float[]> datasU = SplitGridData(netGridSet, blockNum, blockCount, gridRemainder, 0);
         List<float[]> datasV = SplitGridData(netGridSet, blockNum, blockCount, gridRemainder, 1);
 
-        // Both codes are built before the first setElementCode call. That call changes the
-        // caller's netGridSet, which keeps the "_V" code after this method returns.
+        // Both codes are built before the first setElementCode call. The caller's element code is
+        // put back at the end.
+        String element = netGridSet.getElementCode();
         String elementU = netGridSet.getElementCode() + "_U";
         String elementV = netGridSet.getElementCode() + "_V";
 
@@ -67,6 +68,7 @@ public class Cassandra {
         int versionV = GetCurrentVersion(tableName, netGridSet) + 1;
         SetGridDataByCassandra(tableName, netGridSet, datasV, versionV);
         SetGridInfoByCassandra(tableName, netGridSet, blockNum, blockCount, dataSource, DESC, versionV);
+        netGridSet.setElementCode(element);
     }
 
     /**
@@ -104,6 +106,7 @@ public class Cassandra {
         List<float[]> datasU = SplitGridData(netGridSet, blockNum, blockCount, gridRemainder, 0);
         List<float[]> datasV = SplitGridData(netGridSet, blockNum, blockCount, gridRemainder, 1);
 
+        String element = netGridSet.getElementCode();
         String elementU = netGridSet.getElementCode() + "_U";
         String elementV = netGridSet.getElementCode() + "_V";
 
@@ -134,6 +137,7 @@ public class Cassandra {
         // set V data
         SetGridDataByCassandra(tableName, netGridSet, datasV, currentVersionV);
         SetGridInfoByCassandra(tableName, netGridSet, blockNum, blockCount, dataSource, DESC, currentVersionV, correctVersionV);
+        netGridSet.setElementCode(element);
     }
 
     /**
@@ -167,7 +171,7 @@ public class Cassandra {
         List<float[]> datas = SplitGridData(netGridSet, blockNum, blockCount, gridRemainder, dataDimNum);
 
         // Blocks are rewritten by index under the same version. Rows left from an earlier save
-        // that had more blocks stay in place and are read back together with the new ones.
+        // that had more blocks are removed by SetGridDataByCassandra.
         SetGridDataByCassandra(tableName, netGridSet, datas, currentVersion);
         SetGridInfoByCassandra(tableName, netGridSet, blockNum, blockCount, dataSource, DESC, currentVersion, correctVersion);
     }
@@ -878,6 +882,26 @@ public class Cassandra {
 
             CassandraPool.get().execute(cql, params);
         }
+
+        // Blocks from an earlier save of this version that had more blocks are removed.
+        String cql =
+                "DELETE FROM W_NWP_P.NWP_" + tableName + "_GRIDDATA WHERE \r\n" +
+                        "\tPREDICTIONTIME = ? AND \r\n" +
+                        "\tELEMENT = ? AND \r\n" +
+                        "\tLEVEL = ? AND \r\n" +
+                        "\tTIMESESSION = ? AND \r\n" +
+                        "\tVERSION = ? AND \r\n" +
+                        "\tBLOCKINDEX >= ?;";
+
+        Object[] params = new Object[6];
+        params[0] = new Date(netGridSet.getProcedureTime().ticks());
+        params[1] = netGridSet.getElementCode();
+        params[2] = netGridSet.getLayer();
+        params[3] = netGridSet.getTimeSession();
+        params[4] = version;
+        params[5] = datas.size();
+
+        CassandraPool.get().execute(cql, params);
     }
 
     /**

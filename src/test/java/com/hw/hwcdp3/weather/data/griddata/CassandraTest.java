@@ -92,6 +92,9 @@ public class CassandraTest {
         Cassandra.SaveOrUpdateNetGridSetM4(scalar("RH", SECOND), "TEST", 5, "test", "second", 0);
         assertEquals(1, Cassandra.GetCurrentVersion("TEST", procedureTime, "RH", 500, 12));
         assertArrayEquals(SECOND, Cassandra.GetNetGridSetM4("TEST", procedureTime, "RH", 500, 12).getGridData(0), 0);
+        // blocks of 6 give 2 blocks, one fewer than before
+        Cassandra.SaveOrUpdateNetGridSetM4(scalar("RH", FIRST), "TEST", 6, "test", "third", 0);
+        assertArrayEquals(FIRST, Cassandra.GetNetGridSetM4("TEST", procedureTime, "RH", 500, 12).getGridData(0), 0);
     }
 
     @Test
