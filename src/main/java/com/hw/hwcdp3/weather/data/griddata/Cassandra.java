@@ -272,8 +272,7 @@ public class Cassandra {
 
                 // grid datas
                 int version = rows.get(0).getInt("CURRENTVERSION");
-                float[] gridDatas = null;
-                gridDatas = GetCompleteGridDataFromCassandra(tableName, procedureTime, element, level, timession, version);
+                float[] gridDatas = GetCompleteGridDataFromCassandra(tableName, procedureTime, element, level, timession, version);
                 // Float.SIZE is 32 bits, so each value takes 4 bytes. A 100 x 50 grid gives 5000
                 // values and must match a DATASIZE of 20000; otherwise the grid is discarded and
                 // null is returned.
