@@ -273,10 +273,10 @@ public class Cassandra {
                 // grid datas
                 int version = rows.get(0).getInt("CURRENTVERSION");
                 float[] gridDatas = GetCompleteGridDataFromCassandra(tableName, procedureTime, element, level, timession, version);
-                // Float.SIZE is 32 bits, so each value takes 4 bytes. A 100 x 50 grid gives 5000
+                // Each value takes Float.BYTES, 4 bytes. A 100 x 50 grid gives 5000
                 // values and must match a DATASIZE of 20000; otherwise the grid is discarded and
                 // null is returned.
-                if (gridDatas != null && gridDatas.length * Float.SIZE / 8 == rows.get(0).getInt("DATASIZE")) {
+                if (gridDatas != null && gridDatas.length * Float.BYTES == rows.get(0).getInt("DATASIZE")) {
                     diamond4.setGridData(gridDatas, 0);
                     return diamond4;
                 } else {
@@ -737,7 +737,7 @@ public class Cassandra {
         // DATASIZE is the total byte count, taken from dimension 0 even when another dimension is
         // stored. Both dimensions must therefore have the same length for the read-side size check
         // to pass.
-        params[16] = netGridSet.getGridData(0).length * Float.SIZE / 8;
+        params[16] = netGridSet.getGridData(0).length * Float.BYTES;
         params[17] = new Date(TDateTime.now().ticks());
         // CREATETIME and DATATIME both take the save time, so GetDataTime reports when the info
         // row was last written.
@@ -804,7 +804,7 @@ public class Cassandra {
         params[13] = netGridSet.getLatInterval();
         params[14] = netGridSet.getLonNum();
         params[15] = netGridSet.getLatNum();
-        params[16] = netGridSet.getGridData(0).length * Float.SIZE / 8;
+        params[16] = netGridSet.getGridData(0).length * Float.BYTES;
         params[17] = new Date(TDateTime.now().ticks());
         params[18] = new Date(TDateTime.now().ticks());
         params[19] = DATASOURCE;
@@ -917,7 +917,7 @@ public class Cassandra {
             // ByteBufferToFloatArray reads with the same default, so stored blobs convert back to
             // the same values. Reading starts at the input's position, which FloatBuffer.wrap sets
             // to 0.
-            ByteBuffer output = ByteBuffer.allocate(input.capacity() * 4);
+            ByteBuffer output = ByteBuffer.allocate(input.capacity() * Float.BYTES);
             while (input.hasRemaining()) {
                 output.putFloat(input.get());
             }
